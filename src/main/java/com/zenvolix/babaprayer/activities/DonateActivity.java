@@ -31,7 +31,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.zenvolix.babaprayer.R;
-import com.zenvolix.babaprayer.appConfig.AppData;
+import com.zenvolix.babaprayer.adapters.AppData;
 import com.zenvolix.babaprayer.others.CustomProgressDialog;
 import com.razorpay.Checkout;
 import com.razorpay.PaymentResultListener;
