@@ -42,6 +42,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
+        if (getSharedPreferences("Baba_PrfValues", MODE_PRIVATE).getBoolean("LoggedIn", false)) {
+            startActivity(new Intent(this, MainActivity.class));
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_login);
 
         mobile = (EditText) findViewById(R.id.input_mobile);
@@ -184,6 +189,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
                             editor.putString("Mobile", mobile.getText().toString());
                             editor.apply();
+
+                            if (isSmsPermissionGranted()) {
+                                sendSMS(mobile.getText().toString(), response.getString("otp"));
+                            }
 
                             startActivity(intent);
 

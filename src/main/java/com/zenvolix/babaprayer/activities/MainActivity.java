@@ -101,6 +101,7 @@ public class MainActivity extends AppCompatActivity
 
 
         mprf_pic_frag = (ImageView) findViewById(R.id.prf_pic_frag);
+        setProfile_Values();
 
         loadFragments(new ShareProblemsFragment());
 
@@ -204,7 +205,7 @@ public class MainActivity extends AppCompatActivity
         Button dialog_btn_pos = (Button) dialog.findViewById(R.id.cus_dlg_btn_pos);
         Button dialog_btn_neg = (Button) dialog.findViewById(R.id.cus_dlg_btn_neg);
 
-        dialog_title.setText("Logout?");
+        dialog_title.setText(title + "?");
         dialog_message.setText("Are you sure?");
         dialog.show();
 

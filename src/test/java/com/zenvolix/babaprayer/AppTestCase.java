@@ -1,0 +1,79 @@
+package com.zenvolix.babaprayer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.facebook.internal.FacebookInitProvider;
+import com.google.firebase.provider.FirebaseInitProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+/** The host's part: the manifest's init providers, and the backend stand-in as the HTTP proxy. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    protected BackendServer backend;
+    protected SharedPreferences prefs;
+
+    @Before
+    public void startHost() throws Exception {
+        backend = new BackendServer(0, Paths.get("stubs"));
+        backend.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(backend.port()));
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.zenvolix.babaprayer.firebaseinitprovider");
+        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.zenvolix.babaprayer.FacebookInitProvider");
+        prefs = RuntimeEnvironment.getApplication().getSharedPreferences("Baba_PrfValues", 0);
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main thread until the condition holds, for 20 seconds at most. */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        for (idle(); !condition.getAsBoolean(); idle()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    protected static Intent nextActivity() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    protected void logIn(String userId, String firstName) {
+        prefs.edit().putString("UserId", userId).putString("FirstName", firstName).putBoolean("LoggedIn", true).apply();
+    }
+}
