@@ -20,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -71,6 +73,23 @@ public abstract class AppTestCase {
 
     protected static Intent nextActivity() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Waits for the next activity that the app starts. */
+    protected static Intent startedActivity() throws InterruptedException {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = nextActivity()) != null);
+        return started[0];
+    }
+
+    protected Map<String, String> registered(String mobile, String email) {
+        Map<String, String> user = new HashMap<>();
+        String[] fields = {"auth_id", "7", "mobile", mobile, "fcm_token", "", "name", "Ravi Kumar", "email", email, "role", "user", "profile_image", ""};
+        for (int i = 0; i < fields.length; i += 2) {
+            user.put(fields[i], fields[i + 1]);
+        }
+        backend.users.put(mobile, user);
+        return user;
     }
 
     protected void logIn(String userId, String firstName) {
