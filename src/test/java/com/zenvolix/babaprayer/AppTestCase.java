@@ -7,10 +7,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.widget.TextView;
 
 import com.facebook.internal.FacebookInitProvider;
 import com.google.firebase.provider.FirebaseInitProvider;
+import com.zenvolix.babaprayer.activities.MainActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -49,8 +53,9 @@ public abstract class AppTestCase {
         backend.stop();
     }
 
+    /** Runs the main thread, frames included. */
     protected static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
     /** Runs the main thread until the condition holds, for 20 seconds at most. */
@@ -90,6 +95,19 @@ public abstract class AppTestCase {
         }
         backend.users.put(mobile, user);
         return user;
+    }
+
+    protected boolean requested(String... parts) {
+        synchronized (backend.requests) {
+            return backend.requests.stream().anyMatch(request -> Arrays.stream(parts).allMatch(request::contains));
+        }
+    }
+
+    protected static MainActivity mainWithPage(int navId) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(navId, 0);
+        idle();
+        return main;
     }
 
     protected void logIn(String userId, String firstName) {
