@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.facebook.internal.FacebookInitProvider;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.zenvolix.babaprayer.activities.MainActivity;
@@ -48,9 +49,11 @@ public abstract class AppTestCase {
         prefs = RuntimeEnvironment.getApplication().getSharedPreferences("Baba_PrfValues", 0);
     }
 
+    /** Glide's singleton would otherwise serve a later test's images from this one's caches. */
     @After
-    public void stopBackend() {
+    public void stopHost() {
         backend.stop();
+        Glide.tearDown();
     }
 
     /** Runs the main thread, frames included. */
