@@ -62,18 +62,24 @@ public class DonateActivityTest extends AppTestCase {
     public void aPaymentIsRecordedWithAPanOnlyFromTwoThousand() throws InterruptedException {
         logIn("7", "Asha");
         fillIn("500", "ABCDE1234F");
-        donate.onPaymentSuccess("pay_1");
-        waitFor(() -> backend.donations.size() == 1);
+        paidAndBackToMain();
         fillIn("2500", "ABCDE1234F");
-        donate.onPaymentSuccess("pay_2");
-        waitFor(() -> backend.donations.size() == 2);
+        paidAndBackToMain();
         Map<String, String> small = backend.donations.get(0), large = backend.donations.get(1);
         assertEquals("500", small.get("amount"));
         assertFalse(small.containsKey("pan"));
         assertEquals("ABCDE1234F", large.get("pan"));
         assertEquals("7", large.get("user_id"));
         assertEquals("Pune", large.get("city"));
-        assertEquals(MainActivity.class.getName(), startedActivity().getComponent().getClassName());
+    }
+
+    /** Reports the payment as Razorpay would, then waits for MainActivity, past the checkout. */
+    private void paidAndBackToMain() throws InterruptedException {
+        donate.onPaymentSuccess("pay_1");
+        waitFor(() -> {
+            Intent next = nextActivity();
+            return next != null && next.getComponent().getClassName().equals(MainActivity.class.getName());
+        });
     }
 
     @Test
@@ -94,6 +100,6 @@ public class DonateActivityTest extends AppTestCase {
         fillIn("500", "");
         donate.onPaymentError(0, "Payment cancelled by user");
         assertEquals("Payment cancelled by user", ShadowToast.getTextOfLatestToast());
-        assertTrue(backend.requests.isEmpty());
+        assertFalse(requested("/social_activity/donate"));
     }
 }

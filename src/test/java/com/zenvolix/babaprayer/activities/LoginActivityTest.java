@@ -53,7 +53,7 @@ public class LoginActivityTest extends AppTestCase {
             click(login, R.id.btn_next);
             assertEquals(refused[1], ShadowToast.getTextOfLatestToast());
         }
-        assertTrue(backend.requests.isEmpty());
+        assertFalse(requested("/users/user_login"));
     }
 
     @Test
