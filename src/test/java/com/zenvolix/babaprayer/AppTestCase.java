@@ -83,11 +83,12 @@ public abstract class AppTestCase {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** Waits for the next activity that the app starts. */
-    protected static Intent startedActivity() throws InterruptedException {
-        Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = nextActivity()) != null);
-        return started[0];
+    /** Waits for the app to start the given activity, passing over others it starts first. */
+    protected static Intent started(Class<? extends Activity> activity) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = nextActivity()) != null && next[0].getComponent() != null
+                && next[0].getComponent().getClassName().equals(activity.getName()));
+        return next[0];
     }
 
     protected Map<String, String> registered(String mobile, String email) {

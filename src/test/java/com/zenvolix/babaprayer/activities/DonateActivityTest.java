@@ -62,24 +62,17 @@ public class DonateActivityTest extends AppTestCase {
     public void aPaymentIsRecordedWithAPanOnlyFromTwoThousand() throws InterruptedException {
         logIn("7", "Asha");
         fillIn("500", "ABCDE1234F");
-        paidAndBackToMain();
+        donate.onPaymentSuccess("pay_1");
+        started(MainActivity.class);
         fillIn("2500", "ABCDE1234F");
-        paidAndBackToMain();
+        donate.onPaymentSuccess("pay_1");
+        started(MainActivity.class);
         Map<String, String> small = backend.donations.get(0), large = backend.donations.get(1);
         assertEquals("500", small.get("amount"));
         assertFalse(small.containsKey("pan"));
         assertEquals("ABCDE1234F", large.get("pan"));
         assertEquals("7", large.get("user_id"));
         assertEquals("Pune", large.get("city"));
-    }
-
-    /** Reports the payment as Razorpay would, then waits for MainActivity, past the checkout. */
-    private void paidAndBackToMain() throws InterruptedException {
-        donate.onPaymentSuccess("pay_1");
-        waitFor(() -> {
-            Intent next = nextActivity();
-            return next != null && next.getComponent().getClassName().equals(MainActivity.class.getName());
-        });
     }
 
     @Test

@@ -41,7 +41,7 @@ public class GoogleSignInScreenTest extends AppTestCase {
     @Test
     public void registeringStoresTheUserAndOpensTheMainScreen() throws InterruptedException {
         register("9876543210", "asha@site.example", "Asha", "Rao");
-        assertEquals(MainActivity.class.getName(), startedActivity().getComponent().getClassName());
+        started(MainActivity.class);
         Map<String, String> user = backend.users.get("9876543210");
         assertEquals("Asha Rao", user.get("name"));
         assertEquals("asha@site.example", user.get("email"));

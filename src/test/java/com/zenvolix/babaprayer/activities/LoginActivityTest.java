@@ -25,14 +25,13 @@ public class LoginActivityTest extends AppTestCase {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.input_mobile, mobile);
         click(login, R.id.btn_next);
-        return startedActivity();
+        return started(OtpActivity.class);
     }
 
     @Test
     public void registeredAndNewMobilesReachTheOtpScreenWithTheIssuedOtp() throws InterruptedException {
         registered("9876543210", "ravi@site.example");
         Intent otp = logInWith("9876543210");
-        assertEquals(OtpActivity.class.getName(), otp.getComponent().getClassName());
         assertTrue(otp.getBooleanExtra("isAllreadyReg", false));
         assertEquals(backend.otps.get("9876543210"), prefs.getString("OTP", ""));
         assertEquals("7", prefs.getString("UserId", ""));
@@ -70,7 +69,7 @@ public class LoginActivityTest extends AppTestCase {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.input_mobile, "9876543210");
         click(login, R.id.btn_next);
-        startedActivity();
+        started(OtpActivity.class);
         assertEquals(Manifest.permission.SEND_SMS, shadowOf(login).getLastRequestedPermission().requestedPermissions[0]);
         assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
     }
