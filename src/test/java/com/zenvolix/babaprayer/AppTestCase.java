@@ -91,14 +91,13 @@ public abstract class AppTestCase {
         return next[0];
     }
 
-    protected Map<String, String> registered(String mobile, String email) {
+    protected void registered(String mobile, String email) {
         Map<String, String> user = new HashMap<>();
         String[] fields = {"auth_id", "7", "mobile", mobile, "fcm_token", "", "name", "Ravi Kumar", "email", email, "role", "user", "profile_image", ""};
         for (int i = 0; i < fields.length; i += 2) {
             user.put(fields[i], fields[i + 1]);
         }
         backend.users.put(mobile, user);
-        return user;
     }
 
     protected boolean requested(String... parts) {
