@@ -20,13 +20,16 @@ import com.zenvolix.babaprayer.fragments.SpiritualTourFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 public class ScreensTest extends AppTestCase {
 
     @Test
     public void launcherOpensTheLoginScreen() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.zenvolix.babaprayer");
+        assertEquals(LoginActivity.class.getName(), launcher.getComponent().getClassName());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, launcher).setup().get();
         assertNotNull(login.findViewById(R.id.input_mobile));
         assertTrue(login.findViewById(R.id.btn_next).isShown());
     }
