@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
@@ -111,6 +112,11 @@ public abstract class AppTestCase {
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(navId, 0);
         idle();
         return main;
+    }
+
+    /** The page the main screen shows. */
+    protected static Fragment page(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.content_main);
     }
 
     protected void logIn(String userId, String firstName) {

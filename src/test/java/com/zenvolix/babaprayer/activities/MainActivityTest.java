@@ -37,7 +37,7 @@ public class MainActivityTest extends AppTestCase {
         assertEquals("Asha", ((TextView) nav.getHeaderView(0).findViewById(R.id.user_Name)).getText().toString());
         nav.getHeaderView(0).findViewById(R.id.profile_layout).performClick();
         idle();
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_main) instanceof ShareProblemsFragment);
+        assertTrue(page(main) instanceof ShareProblemsFragment);
         assertEquals("Profile & settings", ((Toolbar) main.findViewById(R.id.toolbar)).getTitle().toString());
     }
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.support.design.widget.BottomSheetDialog;
 import android.support.design.widget.NavigationView;
-import android.support.v4.app.Fragment;
 
 import com.zenvolix.babaprayer.AppTestCase;
 import com.zenvolix.babaprayer.R;
@@ -62,9 +61,5 @@ public class ScreensTest extends AppTestCase {
         GoogleSignIn_Screen register = Robolectric.buildActivity(GoogleSignIn_Screen.class).setup().get();
         assertTrue(register.findViewById(R.id.gsign_in_button).isShown());
         assertTrue(register.findViewById(R.id.flogin_button).isShown());
-    }
-
-    private static Fragment page(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.content_main);
     }
 }

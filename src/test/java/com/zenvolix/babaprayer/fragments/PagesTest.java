@@ -101,7 +101,7 @@ public class PagesTest extends AppTestCase {
 
         type(main, R.id.et_email, "asha@site.example");
         click(main, R.id.btn_send);
-        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_main) instanceof SpiritualTourFragment);
+        waitFor(() -> page(main) instanceof SpiritualTourFragment);
         assertEquals("Train", backend.tours.get(0).get("transport"));
         assertEquals("asha@site.example", backend.tours.get(0).get("email"));
     }
