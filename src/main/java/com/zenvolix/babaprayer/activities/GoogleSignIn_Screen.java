@@ -261,7 +261,8 @@ public class GoogleSignIn_Screen extends AppCompatActivity {
 
         String mUrl = AppData.ConstructUrl("http://api.example/saibaba/ci/api/users/add_user", userDetails);
         if(mUrl != null){
-            Log.v("LoginRequest",mUrl);
+            // the query carries the user's details, so only the address is logged
+            Log.v("LoginRequest",mUrl.substring(0, mUrl.indexOf('?')));
         }
 
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET,
@@ -270,6 +271,7 @@ public class GoogleSignIn_Screen extends AppCompatActivity {
             @Override
             public void onResponse(JSONObject response) {
                 progressDialog.dismiss();
+                requestQueue.stop();
                 Log.v("RegisterResponse" , response.toString());
 
                 try {
@@ -298,6 +300,7 @@ public class GoogleSignIn_Screen extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
+                requestQueue.stop();
                 Log.v("reg_Error",error.toString());
                 Toast.makeText(GoogleSignIn_Screen.this, "Check your internet!!!", Toast.LENGTH_SHORT).show();
             }

@@ -161,6 +161,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     public void onResponse(JSONObject response) {
 
                         progressDialog.dismiss();
+                        queue.stop();
                         // the response carries the OTP, so only the status is logged
                         Log.v("LoginResponse", "status: " + response.optString("status"));
 
@@ -198,6 +199,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(LoginActivity.this, "Login failed, please try again", Toast.LENGTH_SHORT).show();
                         }
 
                     }
@@ -208,8 +210,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     public void onErrorResponse(VolleyError error) {
 
                         progressDialog.dismiss();
+                        queue.stop();
                         if (error.getMessage() != null)
                             Log.v("loginError", error.toString());
+                        Toast.makeText(LoginActivity.this, "Check your internet!!!", Toast.LENGTH_SHORT).show();
 
                     }
 

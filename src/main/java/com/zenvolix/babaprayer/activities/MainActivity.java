@@ -264,6 +264,7 @@ public class MainActivity extends AppCompatActivity
                     @Override
                     public void onResponse(JSONObject response) {
 
+                        queue.stop();
                         Log.v("updateTokenRes", response.toString());
 
                     }
@@ -273,6 +274,7 @@ public class MainActivity extends AppCompatActivity
                     @Override
                     public void onErrorResponse(VolleyError error) {
 
+                        queue.stop();
                         if (error.getMessage() != null)
                             Log.v("updateFcmError", error.toString());
                     }

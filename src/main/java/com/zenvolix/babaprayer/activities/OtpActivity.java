@@ -135,8 +135,6 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
                 Intent intent = new Intent(OtpActivity.this, MainActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
-                finishAffinity();
-                Toast.makeText(this, "OTP verified", Toast.LENGTH_LONG).show();
             } else {
                 startActivity(new Intent(OtpActivity.this, GoogleSignIn_Screen.class));
             }

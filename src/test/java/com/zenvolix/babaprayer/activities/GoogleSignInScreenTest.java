@@ -21,6 +21,7 @@ import com.zenvolix.babaprayer.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
@@ -48,6 +49,7 @@ public class GoogleSignInScreenTest extends AppTestCase {
         assertEquals(user.get("auth_id"), prefs.getString("UserId", ""));
         assertEquals("Asha Rao", prefs.getString("FirstName", ""));
         assertTrue(prefs.getBoolean("LoggedIn", false));
+        assertFalse(ShadowLog.getLogsForTag("LoginRequest").stream().anyMatch(log -> log.msg.contains("9876543210")));
     }
 
     @Test

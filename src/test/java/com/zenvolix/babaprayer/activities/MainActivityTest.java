@@ -11,6 +11,7 @@ import android.support.design.widget.NavigationView;
 import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.zenvolix.babaprayer.AppTestCase;
 import com.zenvolix.babaprayer.R;
 import com.zenvolix.babaprayer.fragments.ShareProblemsFragment;
@@ -21,12 +22,18 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class MainActivityTest extends AppTestCase {
 
+    private static long requestThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread instanceof NetworkDispatcher).count();
+    }
+
     @Test
     public void startingSendsThePushTokenAndLoadsTheProfilePicture() throws InterruptedException {
         logIn("7", "Asha");
         prefs.edit().putString("UserProfile", "http://images.example/saibaba/ci/uploads/social_activity/food_drive.png").apply();
-        Robolectric.buildActivity(MainActivity.class).setup();
+        long threads = requestThreads();
+        Robolectric.buildActivity(MainActivity.class).setup().pause().resume();
         waitFor(() -> requested("/users/update_user", "auth_id=7") && requested("/uploads/social_activity/food_drive.png"));
+        waitFor(() -> requestThreads() <= threads);
     }
 
     @Test
