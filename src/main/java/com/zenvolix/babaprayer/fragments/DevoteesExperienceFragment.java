@@ -155,6 +155,12 @@ public class DevoteesExperienceFragment extends Fragment
             public void onResponse(JSONObject response)
             {
                 progressDialog.dismiss();
+                queue.stop();
+
+                if(getActivity() == null)
+                {
+                    return;
+                }
 
                 try
                 {
@@ -177,6 +183,7 @@ public class DevoteesExperienceFragment extends Fragment
             public void onErrorResponse(VolleyError error)
             {
                 progressDialog.dismiss();
+                queue.stop();
 
                 if(error.getMessage() != null)
                 {
@@ -218,6 +225,12 @@ public class DevoteesExperienceFragment extends Fragment
             public void onResponse(JSONObject response)
             {
                 progressDialog.dismiss();
+                queue.stop();
+
+                if(getActivity() == null)
+                {
+                    return;
+                }
 
                 try
                 {
@@ -226,6 +239,7 @@ public class DevoteesExperienceFragment extends Fragment
                     if(status)
                     {
                         JSONArray jsonArray = response.getJSONArray("devotees_experience");
+                        modelList.clear();
 
                         for(int i = 0; i < jsonArray.length(); i++)
                         {
@@ -256,6 +270,7 @@ public class DevoteesExperienceFragment extends Fragment
             public void onErrorResponse(VolleyError error)
             {
                 progressDialog.dismiss();
+                queue.stop();
 
                 if(error.getMessage() != null)
                 {

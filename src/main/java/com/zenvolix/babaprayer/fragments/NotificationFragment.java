@@ -114,6 +114,7 @@ public class NotificationFragment extends Fragment
 
             noti_details.add(new NotificationDetails(msgType, msgContent, msgTitle, msgTime));
         }
+        mCursor.close();
         dbHelper.close();
 
         recyclerNotification.setAdapter(new NotificationAdapter(noti_details));
@@ -135,6 +136,7 @@ public class NotificationFragment extends Fragment
             deleteFabBtn.setVisibility(View.VISIBLE);
         }
 
+        nCursor.close();
         dbHelper.close();
     }
 }

@@ -113,7 +113,7 @@ public class ShareProblemsFragment extends Fragment implements View.OnClickListe
 
 
         Date currentDate = Calendar.getInstance().getTime();
-        SimpleDateFormat longTimeFormat = new SimpleDateFormat("HH:mm:ss a", Locale.getDefault());
+        SimpleDateFormat longTimeFormat = new SimpleDateFormat("hh:mm:ss a", Locale.getDefault());
         String timeString = longTimeFormat.format(currentDate);
 
         String Date = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
@@ -146,7 +146,12 @@ public class ShareProblemsFragment extends Fragment implements View.OnClickListe
             public void onResponse(JSONObject response)
             {
                 progressDialog.dismiss();
+                requestQueue.stop();
                 Log.v("problemResponse", response.toString());
+                if(getActivity() == null)
+                {
+                    return;
+                }
 
                 try
                 {
@@ -156,9 +161,14 @@ public class ShareProblemsFragment extends Fragment implements View.OnClickListe
                        problemET.setText("");
                        Toast.makeText(getActivity(), "Thank you... Prayer will be done ", Toast.LENGTH_LONG).show();
                    }
+                   else
+                   {
+                       Toast.makeText(getActivity(), "Problem not sent, please try again", Toast.LENGTH_LONG).show();
+                   }
                 } catch (JSONException e) {
                     progressDialog.dismiss();
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "Problem not sent, please try again", Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener()
@@ -167,6 +177,7 @@ public class ShareProblemsFragment extends Fragment implements View.OnClickListe
             public void onErrorResponse(VolleyError error)
             {
                 progressDialog.dismiss();
+                requestQueue.stop();
                 Log.v("problemError", error.toString());
             }
         })

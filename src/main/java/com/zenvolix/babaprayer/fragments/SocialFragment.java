@@ -73,11 +73,13 @@ public class SocialFragment extends Fragment {
                     @Override
                     public void onResponse(JSONObject response) {
                         progressDialog.dismiss();
+                        requestQueue.stop();
                         try {
                             Log.v("SocialActivityResponse", response.toString());
                             boolean status = response.getBoolean("status");
                             if (status) {
                                 JSONArray array = response.getJSONArray("social_activities");
+                                modelList.clear();
                                 for (int i = 0; i < array.length(); i++) {
                                     String image1 = "", image2 = "", image3 = "";
                                     List<String> detailedImagesList = new ArrayList<>();
@@ -117,6 +119,7 @@ public class SocialFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
+                requestQueue.stop();
                 Log.v("socialActivityError", error.toString());
             }
         }) {

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
+import android.util.Patterns;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,7 +83,7 @@ public class TourEnquiryFragment extends Fragment implements View.OnClickListene
             mailid.setError("Email-Id is empty");
             return false;
         }
-        if (!mailid.getText().toString().matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")) {
+        if (!Patterns.EMAIL_ADDRESS.matcher(mailid.getText().toString()).matches()) {
             mailid.setError("Email-Id is invalid");
             return false;
         }
@@ -133,13 +134,18 @@ public class TourEnquiryFragment extends Fragment implements View.OnClickListene
         params.put("transport",selectedType);
         url = AppData.ConstructUrl(url, params);
         if (url != null) {
-            Log.v("tourUrl", url);
+            // the query carries the enquirer's details, so only the address is logged
+            Log.v("tourUrl", url.substring(0, url.indexOf('?')));
         }
         JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.GET, url, new JSONObject(), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 progressDialog.dismiss();
+                requestQueue.stop();
                 Log.v("tourResponse", response.toString());
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     String status=response.getString("status");
                     if (status.equals("true") ){
@@ -149,6 +155,7 @@ public class TourEnquiryFragment extends Fragment implements View.OnClickListene
                 } catch (JSONException e) {
                     progressDialog.dismiss();
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "Enquiry not sent, please try again", Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -158,6 +165,7 @@ public class TourEnquiryFragment extends Fragment implements View.OnClickListene
                     Log.v("Problem_Error", error.toString());
                 }
                 progressDialog.dismiss();
+                requestQueue.stop();
             }
         }) {
             @Override
