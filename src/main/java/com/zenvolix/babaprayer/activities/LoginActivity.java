@@ -49,8 +49,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         }
         setContentView(R.layout.activity_login);
 
-        mobile = (EditText) findViewById(R.id.input_mobile);
-        nextBtn = (Button) findViewById(R.id.btn_next);
+        mobile = findViewById(R.id.input_mobile);
+        nextBtn = findViewById(R.id.btn_next);
         nextBtn.setOnClickListener(this);
         editor = getSharedPreferences("Baba_PrfValues", MODE_PRIVATE).edit();
 

@@ -66,17 +66,17 @@ public class MainActivity extends AppCompatActivity
         preferences = getSharedPreferences("Baba_PrfValues", MODE_PRIVATE);
         editor = preferences.edit();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         View header = navigationView.getHeaderView(0);
 
-        mprofile_layout = (RelativeLayout) header.findViewById(R.id.profile_layout);
-        mhome_toolbar = (Toolbar) findViewById(R.id.toolbar);
-        mprofile_layout = (RelativeLayout) header.findViewById(R.id.profile_layout);
+        mprofile_layout = header.findViewById(R.id.profile_layout);
+        mhome_toolbar = findViewById(R.id.toolbar);
+        mprofile_layout = header.findViewById(R.id.profile_layout);
         setSupportActionBar(mhome_toolbar);
-        TextView user_Name = (TextView) header.findViewById(R.id.user_Name);
+        TextView user_Name = header.findViewById(R.id.user_Name);
         user_Name.setText(preferences.getString("FirstName", ""));
 
-        final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        final DrawerLayout drawer = findViewById(R.id.drawer_layout);
 
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, mhome_toolbar,
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close);
@@ -100,15 +100,15 @@ public class MainActivity extends AppCompatActivity
         });
 
 
-        mprf_pic_frag = (ImageView) findViewById(R.id.prf_pic_frag);
+        mprf_pic_frag = findViewById(R.id.prf_pic_frag);
         setProfile_Values();
 
         loadFragments(new ShareProblemsFragment());
 
-        facebook=(LinearLayoutCompat)findViewById(R.id.facebook);
-        insta=(LinearLayoutCompat)findViewById(R.id.insta);
-        youtube=(LinearLayoutCompat)findViewById(R.id.youtube);
-        website=(LinearLayoutCompat)findViewById(R.id.website);
+        facebook=findViewById(R.id.facebook);
+        insta=findViewById(R.id.insta);
+        youtube=findViewById(R.id.youtube);
+        website=findViewById(R.id.website);
         facebook.setOnClickListener(this);
         insta.setOnClickListener(this);
         youtube.setOnClickListener(this);
@@ -127,7 +127,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -187,7 +187,7 @@ public class MainActivity extends AppCompatActivity
 
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -200,10 +200,10 @@ public class MainActivity extends AppCompatActivity
 
     private void alertDialog(final String title) {
         dialog.setContentView(R.layout.custom_alert_dialog);
-        TextView dialog_title = (TextView) dialog.findViewById(R.id.cus_dlg_title);
-        TextView dialog_message = (TextView) dialog.findViewById(R.id.cus_dlg_msg);
-        Button dialog_btn_pos = (Button) dialog.findViewById(R.id.cus_dlg_btn_pos);
-        Button dialog_btn_neg = (Button) dialog.findViewById(R.id.cus_dlg_btn_neg);
+        TextView dialog_title = dialog.findViewById(R.id.cus_dlg_title);
+        TextView dialog_message = dialog.findViewById(R.id.cus_dlg_msg);
+        Button dialog_btn_pos = dialog.findViewById(R.id.cus_dlg_btn_pos);
+        Button dialog_btn_neg = dialog.findViewById(R.id.cus_dlg_btn_neg);
 
         dialog_title.setText(title + "?");
         dialog_message.setText("Are you sure?");

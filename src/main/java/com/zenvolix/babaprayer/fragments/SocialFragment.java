@@ -54,7 +54,7 @@ public class SocialFragment extends Fragment {
         }
         progressDialog.dismiss();
         getSocialActivityImages();
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         return view;
     }

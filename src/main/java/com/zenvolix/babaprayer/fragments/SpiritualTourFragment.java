@@ -15,8 +15,8 @@ public class SpiritualTourFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view=inflater.inflate(R.layout.fragment_spiritual_tour,container,false);
-        LinearLayout train= (LinearLayout) view.findViewById(R.id.lineartrain);
-        LinearLayout airplan= (LinearLayout) view.findViewById(R.id.linearairplan);
+        LinearLayout train= view.findViewById(R.id.lineartrain);
+        LinearLayout airplan= view.findViewById(R.id.linearairplan);
         train.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -46,14 +46,14 @@ public class TourEnquiryFragment extends Fragment implements View.OnClickListene
             progressDialog = CustomProgressDialog.createProgressDialog(getActivity());
         }
         progressDialog.dismiss();
-        send = (Button)view.findViewById(R.id.btn_send);
-        address = (EditText)view.findViewById(R.id.et_address);
-        mailid = (EditText)view.findViewById(R.id.et_email);
-        name = (EditText)view.findViewById(R.id.et_name);
-        mobilenum = (EditText)view.findViewById(R.id.et_phone_number);
-        city = (EditText)view.findViewById(R.id.et_city);
-        pincode = (EditText)view.findViewById(R.id.et_pincode);
-        transport = (EditText)view.findViewById(R.id.et_transport);
+        send = view.findViewById(R.id.btn_send);
+        address = view.findViewById(R.id.et_address);
+        mailid = view.findViewById(R.id.et_email);
+        name = view.findViewById(R.id.et_name);
+        mobilenum = view.findViewById(R.id.et_phone_number);
+        city = view.findViewById(R.id.et_city);
+        pincode = view.findViewById(R.id.et_pincode);
+        transport = view.findViewById(R.id.et_transport);
         send.setOnClickListener( this);
 
         Bundle bundle = getArguments();
