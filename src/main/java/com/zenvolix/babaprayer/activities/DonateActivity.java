@@ -135,7 +135,7 @@ public class DonateActivity extends AppCompatActivity implements PaymentResultLi
                     editor.putString("donor_pincode", donor_pincode);
                     editor.putString("donated_amount", donated_amount);
 
-                    if (Integer.parseInt(donated_amount) >= 2000) {
+                    if (Integer.parseInt(donated_amount) >= MINIMUM_AMOUNT) {
                         String donor_pan = etPanCard.getText().toString();
                         editor.putString("donor_pan", donor_pan);
                     }

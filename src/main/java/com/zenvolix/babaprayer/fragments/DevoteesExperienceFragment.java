@@ -2,6 +2,7 @@ package com.zenvolix.babaprayer.fragments;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -55,7 +56,7 @@ public class DevoteesExperienceFragment extends Fragment
     {
         view = inflater.inflate(R.layout.fragment_devotees_experience, container, false);
 
-        preferences = getActivity().getSharedPreferences("Baba_PrfValues", 0);
+        preferences = getActivity().getSharedPreferences("Baba_PrfValues", Context.MODE_PRIVATE);
         devoteesRecycler = view.findViewById(R.id.devotees_recycler);
         ImageView addDevoteesBtn = view.findViewById(R.id.add_devotees_btn);
 

@@ -1,6 +1,7 @@
 package com.zenvolix.babaprayer.fragments;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -52,7 +53,7 @@ public class ShareProblemsFragment extends Fragment implements View.OnClickListe
     {
 
         View view=inflater.inflate(R.layout.fragment_share_problems, container, false);
-        preferences = getActivity().getSharedPreferences("Baba_PrfValues", 0);
+        preferences = getActivity().getSharedPreferences("Baba_PrfValues", Context.MODE_PRIVATE);
         editor=preferences.edit();
         send=view.findViewById(R.id.send_btn);
         mproblemcategory_Spinner=view.findViewById(R.id.category_spinner);
