@@ -227,7 +227,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         };
 
         queue.getCache().clear();
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20000,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(jsonObjectRequest);
 
     }

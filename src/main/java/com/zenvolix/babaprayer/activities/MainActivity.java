@@ -289,7 +289,9 @@ public class MainActivity extends AppCompatActivity
         };
 
         queue.getCache().clear();
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20000,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(jsonObjectRequest);
 
     }
