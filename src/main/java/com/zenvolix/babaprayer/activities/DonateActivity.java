@@ -46,7 +46,6 @@ public class DonateActivity extends AppCompatActivity implements PaymentResultLi
 
     private TextInputLayout tlPaymentUserName, tlPaymentUserMobile, tlPaymentEmailId,
             tlPaymentAmount, textLayoutPanCard, tlPaymentUserCity, tlPaymentPincode;
-    private TextWatcher textWatcher;
     private EditText etAmount;
     private final int MINIMUM_AMOUNT = 2000;
     private SharedPreferences preferences;
@@ -62,7 +61,6 @@ public class DonateActivity extends AppCompatActivity implements PaymentResultLi
         editor = preferences.edit();
 
         Button mDonateBtn = findViewById(R.id.donate_btn);
-        textWatcher = this;
 
         if(progressDialog == null){
             progressDialog = CustomProgressDialog.createProgressDialog(this);
@@ -106,7 +104,7 @@ public class DonateActivity extends AppCompatActivity implements PaymentResultLi
 
         etPanCard.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
 
-        etAmount.addTextChangedListener(textWatcher);
+        etAmount.addTextChangedListener(this);
 
         mBottomSheetDialog.setContentView(sheetView);
         BottomSheetBehavior.from((View) sheetView.getParent()).setPeekHeight(1000);

@@ -208,16 +208,12 @@ public class GoogleSignIn_Screen extends AppCompatActivity {
         if (account != null) {
 
             String personName   = account.getDisplayName();
-            String personGivenName = account.getGivenName();
-            String personFamilyName = account.getFamilyName();
             String personEmail  = account.getEmail();
-            String personId   = account.getId();
             Uri personPhoto = account.getPhotoUrl();
 
             Log.v("PersonPhpto", String.valueOf(personPhoto));
 
-            String nameTest = personName;
-            String[] parts  = nameTest.split(" ");
+            String[] parts  = personName.split(" ");
 
             mfirstName.setText("");
             mlastName.setText("");

@@ -41,9 +41,8 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
 
         SocialFragmentModel rowModel = modelList.get(position);
 
-        String activityDate = rowModel.getActivityDate();
         holder.activityName.setText(rowModel.getActivityName());
-        holder.activityDate.setText(activityDate);
+        holder.activityDate.setText(rowModel.getActivityDate());
         holder.imagesRecycler.setAdapter(new DetailedSocialImagesAdapter(mContext, rowModel.getDetailedImagesList()));
     }
 
