@@ -117,7 +117,7 @@ public class ShareProblemsFragment extends Fragment implements View.OnClickListe
         SimpleDateFormat longTimeFormat = new SimpleDateFormat("hh:mm:ss a", Locale.getDefault());
         String timeString = longTimeFormat.format(currentDate);
 
-        String Date = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
+        String dateString = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
 
 
         RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
@@ -127,7 +127,7 @@ public class ShareProblemsFragment extends Fragment implements View.OnClickListe
         params.put("user_id", preferences.getString("UserId", ""));
         params.put("problem_category", problemCategoty);
         params.put("problem",problem );
-        params.put("problem_date",Date);
+        params.put("problem_date",dateString);
         params.put("problem_time",timeString);
         params.put("status","PENDING");
 

@@ -7,8 +7,8 @@ public class NotificationDetails {
         return notiType;
     }
 
-    public void setNotificationType(String status) {
-        this.notiType = status;
+    public void setNotificationType(String notiType) {
+        this.notiType = notiType;
     }
 
     public String getNoti_msg() {
